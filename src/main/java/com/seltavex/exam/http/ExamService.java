@@ -33,7 +33,7 @@ public interface ExamService {
     @FormUrlEncoded
     @Headers("url_name:exam")
     @POST("portal/login/loginMySystem")
-    Observable<BaseBean> loginMySystem(@Field("userId") String userId, @Field("userName") String userName, @Field("password") String password, @Field("displayName") String displayName, @Field("schoolId") String schoolId, @Field("userType") int userType);
+    Observable<LoginBean> loginMySystem(@Field("userId") String userId, @Field("userName") String userName, @Field("password") String password, @Field("displayName") String displayName, @Field("schoolId") String schoolId, @Field("userType") int userType);
 
     @FormUrlEncoded
     @Headers("url_name:exam")

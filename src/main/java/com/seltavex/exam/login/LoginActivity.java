@@ -27,6 +27,7 @@ import com.seltavex.exam.web.WebActivity;
 import com.seltavex.librarybase.bean.AutoLoginBean;
 import com.seltavex.librarybase.bean.LoginBean;
 import com.seltavex.librarybase.bean.LoginHelper;
+import com.seltavex.librarybase.constant.FinalValue;
 import com.seltavex.librarybase.event.MessageEvent;
 import com.seltavex.librarybase.mvp.BaseMvpActivity;
 import com.seltavex.librarybase.mvp.PageType;
@@ -253,6 +254,7 @@ public class LoginActivity extends BaseMvpActivity<LoginPresenter> implements Lo
                 bean.setPassword(editPassword.getText().toString());
             }
             SpUtils.saveBean2sp(bean);
+            FinalValue.loginBean = bean;
             mPresenter.loginMySystem(bean.getUserId(), bean.getUserName(), bean.getPassword(),
                     bean.getDisplayName(), bean.getSchoolId(), bean.getUserType());
         } else if (bean.getCode() == -100) {
@@ -281,6 +283,7 @@ public class LoginActivity extends BaseMvpActivity<LoginPresenter> implements Lo
                 bean.setPassword(editPassword.getText().toString());
             }
             SpUtils.saveBean2sp(bean);
+            FinalValue.loginBean = bean;
             if (PermissionUtil.lacksPermissions(this, request)) {
                 RxPermissions rxPermissions = new RxPermissions(this);
                 rxPermissions.request(request).subscribe((granted) -> {
