@@ -1,0 +1,55 @@
+package com.seltavex.exam;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.seltavex.librarybase.bean.LoginHelper;
+import com.seltavex.librarybase.constant.FinalValue;
+import com.seltavex.librarybase.utils.IniUtils;
+import com.seltavex.stub.ExamServer;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+
+/**
+ * Starts the stub exam server for each test, points the app at it and clears what the app keeps
+ * between runs.
+ */
+public abstract class ServerTestBase {
+    protected ExamServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ExamServer(0, "stubs/server/exam-data.txt");
+        System.setProperty("exam.base.url", "http://127.0.0.1:" + server.getPort() + "/");
+        IniUtils.clear();
+        FinalValue.loginBean = null;
+        LoginHelper.getInstance().setAutoLoginBean(null);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /**
+     * Runs the main looper until done holds, for answers that come from other threads.
+     */
+    public static void idleUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
