@@ -3,6 +3,7 @@ package com.seltavex.exam;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
 import com.seltavex.librarybase.bean.LoginHelper;
 import com.seltavex.librarybase.constant.FinalValue;
@@ -33,6 +34,15 @@ public abstract class ServerTestBase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /**
+     * Clicks and lets ButterKnife's debouncing listener take clicks again, which it does from the
+     * main looper.
+     */
+    public static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
