@@ -1,9 +1,8 @@
 package com.seltavex.librarybase.face;
 
 import android.content.Context;
-import android.graphics.ImageFormat;
-import android.graphics.Rect;
-import android.graphics.YuvImage;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -112,7 +111,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
     }
 
     /**
-     * Writes the latest preview frame to file as a JPEG; false when there is none yet.
+     * Writes the latest preview frame (NV21) to file as a JPEG; false when there is none yet.
      */
     public boolean takePicture(File file) {
         byte[] frame = lastFrame;
@@ -120,13 +119,33 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
             return false;
         }
         Camera.Size size = camera.getParameters().getPreviewSize();
+        int width = size.width;
+        int height = size.height;
+        if (frame.length < width * height * 3 / 2) {
+            return false;
+        }
+        int[] argb = new int[width * height];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int luma = frame[y * width + x] & 0xff;
+                int chroma = width * height + (y >> 1) * width + (x & ~1);
+                int v = (frame[chroma] & 0xff) - 128;
+                int u = (frame[chroma + 1] & 0xff) - 128;
+                argb[y * width + x] = Color.rgb(clamp(luma + 1.402f * v), clamp(luma - 0.344f * u - 0.714f * v),
+                        clamp(luma + 1.772f * u));
+            }
+        }
+        Bitmap bitmap = Bitmap.createBitmap(argb, width, height, Bitmap.Config.ARGB_8888);
         file.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(file)) {
-            return new YuvImage(frame, ImageFormat.NV21, size.width, size.height, null)
-                    .compressToJpeg(new Rect(0, 0, size.width, size.height), 90, out);
+            return bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         } catch (IOException e) {
             Log.e(TAG, "Picture not saved", e);
             return false;
         }
+    }
+
+    private static int clamp(float value) {
+        return Math.max(0, Math.min(255, Math.round(value)));
     }
 }
