@@ -179,6 +179,10 @@ public class DoExamActivityTest extends ServerTestBase {
     public void filePickerHandsBackWhatWasChosen() {
         startExam();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // Cache_Url keeps the files folder of the first test in this JVM; the FileProvider takes
+        // this test's.
+        Cache_Url.PHOTO_PATH = activity.getFilesDir() + "/exam/photo";
+        Cache_Url.CAMERA_PHOTO_PATH = Cache_Url.PHOTO_PATH + "/temp_camera.jpg";
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         click(openPicker().findViewById(R.id.tvSelectPhotoCamera));
         Intent capture = shadowOf(activity).getNextStartedActivity();

@@ -205,6 +205,9 @@ public class LoginActivityTest extends ServerTestBase {
         assertEquals("/portal/login/loginMySystem", server.lastPath);
         assertEquals(DoExamActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("batchList", FinalValue.loginBean.getUrl());
+
+        presenter.loginNew("lisi", "wrong", "3");
+        idleUntil(() -> "/api/portal/login/loginNew".equals(server.lastPath) && "密码错误".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
