@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 
+import com.seltavex.exam.http.ExamService;
 import com.seltavex.librarybase.bean.LoginHelper;
 import com.seltavex.librarybase.constant.FinalValue;
+import com.seltavex.librarybase.retrofit.RetrofitClient;
 import com.seltavex.librarybase.utils.IniUtils;
 import com.seltavex.stub.ExamServer;
 
@@ -34,6 +36,22 @@ public abstract class ServerTestBase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /**
+     * Logs in as the login screen does and keeps the user where the exam page reads it.
+     */
+    public static void login() {
+        FinalValue.loginBean = RetrofitClient.getInstance().create(ExamService.class)
+                .loginNewC30("lisi", "111111", "3", "1.0.0", 2).blockingFirst();
+    }
+
+    /**
+     * What the exam page is told: DoExamActivity's call of a page function, for a value that
+     * needs no escaping.
+     */
+    public static String js(String function, String value) {
+        return "javascript:window.dispatchEvent(new CustomEvent(" + function + "('" + value + "')));";
     }
 
     /**

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -22,20 +21,17 @@ import android.webkit.CookieManager;
 import com.seltavex.exam.R;
 import com.seltavex.exam.ServerTestBase;
 import com.seltavex.exam.face.FaceFragment;
-import com.seltavex.exam.http.ExamService;
 import com.seltavex.exam.login.LoginActivity;
 import com.seltavex.exam.scan.ScanActivity;
 import com.seltavex.librarybase.constant.FinalValue;
 import com.seltavex.librarybase.constant.HttpConstant;
 import com.seltavex.librarybase.event.MessageEvent;
-import com.seltavex.librarybase.retrofit.RetrofitClient;
 import com.seltavex.librarybase.sp.SpUtils;
 import com.seltavex.librarybase.upload.oss.OSSWrapper;
 import com.seltavex.librarybase.utils.Cache_Url;
 import com.seltavex.librarybase.webview.X5WebView;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -60,11 +56,10 @@ public class DoExamActivityTest extends ServerTestBase {
     private final List<Uri[]> picked = new ArrayList<>();
 
     /**
-     * Logs in as the login screen does, then opens the exam.
+     * Logs in, then opens the exam.
      */
     private void startExam() {
-        FinalValue.loginBean = RetrofitClient.getInstance().create(ExamService.class)
-                .loginNewC30("lisi", "111111", "3", "1.0.0", 2).blockingFirst();
+        login();
         controller = Robolectric.buildActivity(DoExamActivity.class).setup();
         activity = controller.get();
         view = (android.webkit.WebView) ((X5WebView) activity.contain.getChildAt(0)).getView();
@@ -74,10 +69,6 @@ public class DoExamActivityTest extends ServerTestBase {
     private void post(String message) {
         ((DoExamActivity.JavaScriptInterface) page.getJavascriptInterface("messageHandlers")).postMessage(message);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String js(String function, String value) {
-        return "javascript:window.dispatchEvent(new CustomEvent(" + function + "('" + value + "')));";
     }
 
     private static void postEvent(String key, Object obj) {
@@ -230,8 +221,7 @@ public class DoExamActivityTest extends ServerTestBase {
 
     @Test
     public void saveCutPageIsRecorded() {
-        FinalValue.loginBean = RetrofitClient.getInstance().create(ExamService.class)
-                .loginNewC30("lisi", "111111", "3", "1.0.0", 2).blockingFirst();
+        login();
         new DoExamPresenter().saveCutPage("s1", "e1");
         idleUntil(() -> !server.records.isEmpty());
         assertEquals("saveCutPage s1 e1 Android", server.records.get(0));

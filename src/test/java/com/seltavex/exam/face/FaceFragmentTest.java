@@ -19,10 +19,7 @@ import com.seltavex.exam.R;
 import com.seltavex.exam.ServerTestBase;
 import com.seltavex.exam.doexam.DoExamActivity;
 import com.seltavex.exam.doexam.JsBean;
-import com.seltavex.exam.http.ExamService;
-import com.seltavex.librarybase.constant.FinalValue;
 import com.seltavex.librarybase.face.CameraView;
-import com.seltavex.librarybase.retrofit.RetrofitClient;
 import com.seltavex.librarybase.webview.X5WebView;
 
 import java.io.InputStream;
@@ -37,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -60,8 +56,7 @@ public class FaceFragmentTest extends ServerTestBase {
     }
 
     private void startExam() {
-        FinalValue.loginBean = RetrofitClient.getInstance().create(ExamService.class)
-                .loginNewC30("lisi", "111111", "3", "1.0.0", 2).blockingFirst();
+        login();
         activity = Robolectric.buildActivity(DoExamActivity.class).setup().get();
         page = shadowOf((android.webkit.WebView) ((X5WebView) ((android.view.ViewGroup) activity.findViewById(R.id.contain)).getChildAt(0)).getView());
     }
@@ -98,10 +93,6 @@ public class FaceFragmentTest extends ServerTestBase {
             callback.surfaceCreated(holder);
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String js(String function, String value) {
-        return "javascript:window.dispatchEvent(new CustomEvent(" + function + "('" + value + "')));";
     }
 
     @Test

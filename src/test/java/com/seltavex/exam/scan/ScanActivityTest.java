@@ -24,11 +24,8 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.seltavex.exam.R;
 import com.seltavex.exam.ServerTestBase;
 import com.seltavex.exam.doexam.DoExamActivity;
-import com.seltavex.exam.http.ExamService;
-import com.seltavex.librarybase.constant.FinalValue;
 import com.seltavex.librarybase.constant.HttpConstant;
 import com.seltavex.librarybase.fastscan.manager.CameraManager;
-import com.seltavex.librarybase.retrofit.RetrofitClient;
 import com.seltavex.librarybase.webview.X5WebView;
 
 import java.io.File;
@@ -113,8 +110,7 @@ public class ScanActivityTest extends ServerTestBase {
 
     @Test
     public void examCodeGoesToTheExamPageAndCloses() throws Exception {
-        FinalValue.loginBean = RetrofitClient.getInstance().create(ExamService.class)
-                .loginNewC30("lisi", "111111", "3", "1.0.0", 2).blockingFirst();
+        login();
         DoExamActivity exam = Robolectric.buildActivity(DoExamActivity.class).setup().get();
         startScan();
         activity.mCameraView.onPreviewFrame(frame(HttpConstant.getBaseExamUrl() + "scan1"), null);

@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 
 import com.google.gson.Gson;
 import com.seltavex.exam.ServerTestBase;
-import com.seltavex.exam.http.ExamService;
 import com.seltavex.librarybase.mvp.PageType;
 import com.seltavex.librarybase.retrofit.RetrofitClient;
 import com.seltavex.librarybase.upload.oss.OSSWrapper;
@@ -44,7 +43,7 @@ public class OssUploadPresenterTest extends ServerTestBase {
 
     @Before
     public void setUp() throws IOException {
-        RetrofitClient.getInstance().create(ExamService.class).loginNewC30("lisi", "111111", "3", "1.0.0", 2).blockingFirst();
+        login();
         issued = RetrofitClient.getInstance().create(OssService.class).getHeadInfo().blockingFirst();
         exam.start();
         System.setProperty("exam.base.url", exam.url("/").toString());
