@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +66,7 @@ public class LoginActivityTest extends ServerTestBase {
         click(activity.login);
         idleUntil(() -> FinalValue.loginBean != null);
 
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog.findViewById(R.id.loading_view) != null));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(DoExamActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("batchList", FinalValue.loginBean.getUrl());
