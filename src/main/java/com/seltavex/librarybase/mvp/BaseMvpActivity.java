@@ -16,17 +16,17 @@ public abstract class BaseMvpActivity<T extends BasePresenterImpl> extends BaseA
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The presenter exists and the loading page is requested before BaseActivity's onCreate
-        // runs.
+        // The presenter exists before BaseActivity's onCreate runs; the loading page is requested
+        // once it has set the layout and bound the views.
         initPresenter();
         if (mPresenter != null) {
             mPresenter.takeView(this);
             mPresenter.setContext(this);
         }
+        super.onCreate(savedInstanceState);
         if (autoLoading()) {
             setCurrentPage(PageType.loading);
         }
-        super.onCreate(savedInstanceState);
     }
 
 

@@ -39,6 +39,7 @@ public class SelectSchoolActivityTest extends ServerTestBase {
     public void searchTickAndConfirmSendsTheSchoolToLogin() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         SelectSchoolActivity activity = Robolectric.buildActivity(SelectSchoolActivity.class).setup().get();
+        idleUntil(() -> activity.rvList.getAdapter().getItemCount() == 3);
         activity.searchEdit.setText("中");
         idleUntil(() -> activity.rvList.getAdapter().getItemCount() == 2);
         assertEquals("第一中学", ((CheckBox) row(activity, 0).findViewById(R.id.select_school)).getText().toString());
@@ -64,17 +65,24 @@ public class SelectSchoolActivityTest extends ServerTestBase {
     }
 
     @Test
-    public void refreshLoadsEverySchoolAndStopsTheSpinner() {
+    public void openingAndRefreshLoadEverySchoolAndStopTheSpinner() {
         SelectSchoolActivity activity = Robolectric.buildActivity(SelectSchoolActivity.class).setup().get();
-        activity.setCurrentPage(PageType.loading);
-        assertTrue(activity.refresh.isRefreshing());
         idleUntil(() -> activity.rvList.getAdapter().getItemCount() == 3);
         assertFalse(activity.refresh.isRefreshing());
+        assertEquals("/portal/login/getSchoolList", server.lastPath);
+
+        server.lastPath = null;
+        activity.setCurrentPage(PageType.loading);
+        assertTrue(activity.refresh.isRefreshing());
+        idleUntil(() -> !activity.refresh.isRefreshing());
+        assertEquals("/portal/login/getSchoolList", server.lastPath);
+        assertEquals(3, activity.rvList.getAdapter().getItemCount());
     }
 
     @Test
     public void failedLoadStopsTheSpinnerAndShowsTheError() {
         SelectSchoolActivity activity = Robolectric.buildActivity(SelectSchoolActivity.class).setup().get();
+        idleUntil(() -> !activity.refresh.isRefreshing());
         server.stop();
         activity.setCurrentPage(PageType.loading);
         // BaseObserver gives ErrorHint the ResponseThrowable that RxUtils made, not the
