@@ -2,20 +2,26 @@ package com.seltavex.exam;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
+import com.seltavex.exam.doexam.DoExamActivity;
 import com.seltavex.exam.http.ExamService;
 import com.seltavex.librarybase.bean.LoginHelper;
 import com.seltavex.librarybase.constant.FinalValue;
 import com.seltavex.librarybase.retrofit.RetrofitClient;
 import com.seltavex.librarybase.utils.IniUtils;
+import com.seltavex.librarybase.webview.X5WebView;
 import com.seltavex.stub.ExamServer;
 
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Starts the stub exam server for each test, points the app at it and clears what the app keeps
@@ -52,6 +58,38 @@ public abstract class ServerTestBase {
      */
     public static String js(String function, String value) {
         return "javascript:window.dispatchEvent(new CustomEvent(" + function + "('" + value + "')));";
+    }
+
+    /**
+     * The web view that holds the exam page.
+     */
+    public static WebView examView(DoExamActivity exam) {
+        return (WebView) ((X5WebView) ((ViewGroup) exam.findViewById(R.id.contain)).getChildAt(0)).getView();
+    }
+
+    /**
+     * Sends a message to the exam page's bridge as the page's script does.
+     */
+    public static void post(DoExamActivity exam, String message) {
+        Object bridge = shadowOf(examView(exam)).getJavascriptInterface("messageHandlers");
+        try {
+            java.lang.reflect.Method postMessage = bridge.getClass().getMethod("postMessage", String.class);
+            postMessage.setAccessible(true);
+            postMessage.invoke(bridge, message);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Grants every permission of the activity's latest request.
+     */
+    public static void grantRequestedPermissions(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[request.requestedPermissions.length]);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

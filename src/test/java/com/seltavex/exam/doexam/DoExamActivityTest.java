@@ -29,7 +29,6 @@ import com.seltavex.librarybase.event.MessageEvent;
 import com.seltavex.librarybase.sp.SpUtils;
 import com.seltavex.librarybase.upload.oss.OSSWrapper;
 import com.seltavex.librarybase.utils.Cache_Url;
-import com.seltavex.librarybase.webview.X5WebView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -62,13 +60,8 @@ public class DoExamActivityTest extends ServerTestBase {
         login();
         controller = Robolectric.buildActivity(DoExamActivity.class).setup();
         activity = controller.get();
-        view = (android.webkit.WebView) ((X5WebView) activity.contain.getChildAt(0)).getView();
+        view = examView(activity);
         page = shadowOf(view);
-    }
-
-    private void post(String message) {
-        ((DoExamActivity.JavaScriptInterface) page.getJavascriptInterface("messageHandlers")).postMessage(message);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void postEvent(String key, Object obj) {
@@ -76,13 +69,6 @@ public class DoExamActivityTest extends ServerTestBase {
         event.setKey(key);
         event.setObj(obj);
         EventBus.getDefault().post(event);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void grantRequestedPermissions() {
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        int[] results = new int[request.requestedPermissions.length];
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -117,17 +103,17 @@ public class DoExamActivityTest extends ServerTestBase {
     @Test
     public void bridgeMessagesReachTheApp() {
         startExam();
-        post("not json");
+        post(activity, "not json");
         assertEquals(HttpConstant.getBaseExamUrl() + "mobile/#/zpage/batchList", page.getLastLoadedUrl());
 
-        post("{\"type\":11}");
+        post(activity, "{\"type\":11}");
         assertEquals("javascript:appType('Android')", page.getLastLoadedUrl());
-        post("{\"type\":7}");
+        post(activity, "{\"type\":7}");
         assertEquals(js("showCamera", "false"), page.getLastLoadedUrl());
 
         Events events = new Events();
         EventBus.getDefault().register(events);
-        post("{\"type\":2,\"json\":{\"workExamStuId\":\"s1\",\"workExamId\":\"e1\",\"isFirst\":true}}");
+        post(activity, "{\"type\":2,\"json\":{\"workExamStuId\":\"s1\",\"workExamId\":\"e1\",\"isFirst\":true}}");
         EventBus.getDefault().unregister(events);
         assertEquals(FinalValue.RandomSaveFace, events.received.get(0).getKey());
         assertEquals("s1", ((JsBean.JsonBean) events.received.get(0).getObj()).getWorkExamStuId());
@@ -135,9 +121,9 @@ public class DoExamActivityTest extends ServerTestBase {
         postEvent(FinalValue.scantext, "abc123");
         assertEquals(js("scantext", "abc123"), page.getLastLoadedUrl());
 
-        post("{\"type\":10}");
+        post(activity, "{\"type\":10}");
         assertEquals(ScanActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        post("{\"type\":4}");
+        post(activity, "{\"type\":4}");
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
@@ -145,8 +131,8 @@ public class DoExamActivityTest extends ServerTestBase {
     @Test
     public void faceCameraOpensInItsFrameAndCloses() {
         startExam();
-        post("{\"type\":1,\"json\":{\"isUseCamera\":true,\"isRandomPhoto\":true,\"checkFaceTime\":5,\"cameraChangeCount\":2}}");
-        grantRequestedPermissions();
+        post(activity, "{\"type\":1,\"json\":{\"isUseCamera\":true,\"isRandomPhoto\":true,\"checkFaceTime\":5,\"cameraChangeCount\":2}}");
+        grantRequestedPermissions(activity);
         idleUntil(() -> OSSWrapper.getInstance().getClient() != null);
         assertEquals(View.VISIBLE, activity.frVideo.getVisibility());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fr_video) instanceof FaceFragment);

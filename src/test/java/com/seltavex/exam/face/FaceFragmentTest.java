@@ -20,7 +20,6 @@ import com.seltavex.exam.ServerTestBase;
 import com.seltavex.exam.doexam.DoExamActivity;
 import com.seltavex.exam.doexam.JsBean;
 import com.seltavex.librarybase.face.CameraView;
-import com.seltavex.librarybase.webview.X5WebView;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -34,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowWebView;
@@ -58,30 +56,15 @@ public class FaceFragmentTest extends ServerTestBase {
     private void startExam() {
         login();
         activity = Robolectric.buildActivity(DoExamActivity.class).setup().get();
-        page = shadowOf((android.webkit.WebView) ((X5WebView) ((android.view.ViewGroup) activity.findViewById(R.id.contain)).getChildAt(0)).getView());
-    }
-
-    private void post(String message) {
-        Object bridge = page.getJavascriptInterface("messageHandlers");
-        try {
-            java.lang.reflect.Method postMessage = bridge.getClass().getMethod("postMessage", String.class);
-            postMessage.setAccessible(true);
-            postMessage.invoke(bridge, message);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        page = shadowOf(examView(activity));
     }
 
     /**
      * Opens the face camera as the page does, grants what it asks and readies its surface.
      */
     private FaceFragment openFace(String message) {
-        post(message);
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[request.requestedPermissions.length]);
-        shadowOf(Looper.getMainLooper()).idle();
+        post(activity, message);
+        grantRequestedPermissions(activity);
         FaceFragment fragment = (FaceFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fr_video);
         surfaceReady(fragment.cameraView);
         return fragment;
@@ -100,7 +83,7 @@ public class FaceFragmentTest extends ServerTestBase {
         addFrontCamera();
         startExam();
         openFace("{\"type\":5,\"json\":{\"isUseCamera\":true}}");
-        post("{\"type\":7}");
+        post(activity, "{\"type\":7}");
         assertEquals(js("showCamera", "true"), page.getLastLoadedUrl());
     }
 
@@ -110,7 +93,7 @@ public class FaceFragmentTest extends ServerTestBase {
         openFace("{\"type\":5,\"json\":{\"isUseCamera\":true}}");
         assertEquals(View.GONE, activity.findViewById(R.id.fr_video).getVisibility());
         assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.fr_video));
-        post("{\"type\":7}");
+        post(activity, "{\"type\":7}");
         assertEquals(js("showCamera", "false"), page.getLastLoadedUrl());
     }
 
@@ -135,7 +118,7 @@ public class FaceFragmentTest extends ServerTestBase {
         startExam();
         FaceFragment fragment = openFace("{\"type\":5,\"json\":{\"isUseCamera\":true}}");
         fragment.cameraView.onPreviewFrame(frame(), null);
-        post("{\"type\":2,\"json\":{\"workExamStuId\":\"s1\",\"workExamId\":\"e1\",\"isFirst\":true}}");
+        post(activity, "{\"type\":2,\"json\":{\"workExamStuId\":\"s1\",\"workExamId\":\"e1\",\"isFirst\":true}}");
         idleUntil(() -> js("faceContrastResult", "true").equals(page.getLastLoadedUrl()));
 
         String record = server.records.get(0);

@@ -15,7 +15,6 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.SurfaceHolder;
-import android.view.ViewGroup;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
@@ -26,7 +25,6 @@ import com.seltavex.exam.ServerTestBase;
 import com.seltavex.exam.doexam.DoExamActivity;
 import com.seltavex.librarybase.constant.HttpConstant;
 import com.seltavex.librarybase.fastscan.manager.CameraManager;
-import com.seltavex.librarybase.webview.X5WebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -116,8 +114,7 @@ public class ScanActivityTest extends ServerTestBase {
         activity.mCameraView.onPreviewFrame(frame(HttpConstant.getBaseExamUrl() + "scan1"), null);
         idleUntil(() -> activity.isFinishing());
 
-        X5WebView page = (X5WebView) ((ViewGroup) exam.findViewById(R.id.contain)).getChildAt(0);
-        String url = shadowOf((android.webkit.WebView) page.getView()).getLastLoadedUrl();
+        String url = shadowOf(examView(exam)).getLastLoadedUrl();
         assertTrue(url, url.startsWith("javascript:window.dispatchEvent(new CustomEvent(scantext('http\\u003a"));
         assertTrue(url, url.endsWith("scan1')));"));
     }
