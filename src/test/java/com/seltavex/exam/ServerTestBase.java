@@ -71,6 +71,14 @@ public abstract class ServerTestBase {
      * Sends a message to the exam page's bridge as the page's script does.
      */
     public static void post(DoExamActivity exam, String message) {
+        bridge(exam, message);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Calls the bridge on the calling thread and leaves what it posts to the main looper waiting.
+     */
+    public static void bridge(DoExamActivity exam, String message) {
         Object bridge = shadowOf(examView(exam)).getJavascriptInterface("messageHandlers");
         try {
             java.lang.reflect.Method postMessage = bridge.getClass().getMethod("postMessage", String.class);
@@ -79,7 +87,6 @@ public abstract class ServerTestBase {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

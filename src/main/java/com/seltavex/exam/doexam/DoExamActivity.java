@@ -208,6 +208,7 @@ public class DoExamActivity extends BaseMvpActivity<DoExamPresenter> implements 
         transaction = manager.beginTransaction();
         transaction.remove(faceFragment).commit();
         frVideo.setVisibility(View.GONE);
+        cameraOpen = false;
     }
 
     private void initWebView() {
@@ -241,8 +242,8 @@ public class DoExamActivity extends BaseMvpActivity<DoExamPresenter> implements 
             websetting.setAppCacheMaxSize(Long.MAX_VALUE);
 
             if (Build.VERSION.SDK_INT >= 21) {
-                // 0: always allow mixed content
-                websetting.setMixedContentMode(0);
+                // 1: never allow mixed content
+                websetting.setMixedContentMode(1);
             }
             //开发调试的时候用，上线的时候建议关闭
             X5WebView.setWebContentsDebuggingEnabled(FinalValue.h5SupportDebug);
@@ -340,7 +341,9 @@ public class DoExamActivity extends BaseMvpActivity<DoExamPresenter> implements 
                 case 11:
                     //告诉答题页面当前是Android端
                     String s = "javascript:appType('Android')";
-                    mX5WebView.loadUrl(s);
+                    Observable.just(1)
+                            .subscribeOn(AndroidSchedulers.mainThread())
+                            .subscribe(integer -> mX5WebView.loadUrl(s));
                     break;
             }
         }

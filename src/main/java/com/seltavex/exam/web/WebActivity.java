@@ -100,7 +100,7 @@ public class WebActivity extends BaseActivity {
          settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
       }
       // 禁用越界滚动效果
-      mX5WebView.getView().setOverScrollMode(View.OVER_SCROLL_ALWAYS);
+      mX5WebView.getView().setOverScrollMode(View.OVER_SCROLL_NEVER);
       mX5WebView.setWebViewClient(new WebViewClient() {
 
          @Override
@@ -159,10 +159,10 @@ public class WebActivity extends BaseActivity {
             mX5WebView.removeAllViews();
             mX5WebView.setWebViewClient(null);
             CookieSyncManager.getInstance().stopSync();
+            // The container is emptied before the view is destroyed.
+            mViewParent.removeAllViews();
             mX5WebView.destroy();
             mX5WebView = null;
-            // The container is emptied after the view is destroyed.
-            mViewParent.removeAllViews();
          }
       } catch (Throwable e) {
          e.printStackTrace();

@@ -35,11 +35,11 @@ public abstract class BaseMvpFragment<T extends BasePresenterImpl> extends BaseF
     }
 
     /**
-     * The presenter is released with the view, not in onDestroy, and onCreate does not run again
-     * when only the view is recreated.
+     * The presenter is released with the fragment, not with its view, since onCreate does not run
+     * again when only the view is recreated.
      */
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
         if (mPresenter != null) {
             mPresenter.dropView();
             mPresenter = null;

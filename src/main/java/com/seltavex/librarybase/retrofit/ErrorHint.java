@@ -29,9 +29,9 @@ public class ErrorHint {
         } else if (e instanceof SocketException) {
             return "网络连接中断，请检查您的网络";
         } else if (e instanceof MalformedJsonException) {
-            return "服务器连接异常";
-        } else if (e instanceof IOException) {
             return "数据解析异常";
+        } else if (e instanceof IOException) {
+            return "服务器连接异常";
         } else {
             // Any non-IO throwable gets the timeout text.
             return "网络连接超时，请检查您的网络";

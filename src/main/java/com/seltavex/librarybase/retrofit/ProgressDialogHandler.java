@@ -36,7 +36,7 @@ public class ProgressDialogHandler extends Handler {
         // Repeated SHOW messages create at most one dialog.
         if (mProgressDialog == null && context.get() != null) {
 
-            mProgressDialog = new LoadingProgressDialog(context.get());
+            mProgressDialog = new LoadingProgressDialog(context.get(), cancelable);
 
             if (cancelable) { //如果可以取消
                 // Registered only when cancelable, so a non-cancelable handler never reports a

@@ -101,8 +101,8 @@ public class ProgressObserver<T> implements Observer<T>, ProgressCancelListener 
 
     @Override
     public void onComplete() {
+        dismissProgressDialog();
         if (mView != null) {
-            dismissProgressDialog();
             mView.setCurrentPage(PageType.normal);
         }
     }

@@ -72,8 +72,9 @@ public class OssUploadPresenter extends BasePresenterImpl<OssUploadContract.IVie
                     KLog.e(TAG, "onNext: " + Thread.currentThread().getName());
                     entity.setCurrentType(type);
                     // With an empty access key the client is not rebuilt, and the upload uses
-                    // whatever client OSSWrapper already holds.
+                    // whatever client OSSWrapper already holds, for the requested type.
                     if (TextUtils.isEmpty(entity.getAccessKeyId())) {
+                        OSSWrapper.getInstance().getEntity().setCurrentType(type);
                         // When isVideoFile returns 1, the file is compressed with Luban before
                         // upload; otherwise it is sent as is.
                         if (FileUtils.isVideoFile(fileName) == 1) {
@@ -158,6 +159,7 @@ public class OssUploadPresenter extends BasePresenterImpl<OssUploadContract.IVie
         put.setMetadata(metadata);
         //上传成功后，可以执行的回调。
         OssEntity entity = OSSWrapper.getInstance().getEntity();
+        final int type = entity.getCurrentType();
         Log.e("url", entity.getSpace());
         HashMap<String, String> header = new HashMap<>();
         // The ${...} fields are OSS callback variables that the server fills in; identity and
@@ -196,8 +198,9 @@ public class OssUploadPresenter extends BasePresenterImpl<OssUploadContract.IVie
                 String body = result.getServerCallbackReturnBody();
                 KLog.e(TAG, "callback \u53c2\u6570: " + body);
                 final BeanUploadedValue value = new Gson().fromJson(body, BeanUploadedValue.class);
-                // A URL with no dot has no extension to compare, so it is rejected.
-                if (!value.getUrl().contains(".")) {
+                // An empty body, or a URL that is missing or has no dot, has no extension to
+                // compare, so it is rejected.
+                if (value == null || value.getUrl() == null || !value.getUrl().contains(".")) {
                     Observable.just("\u6587\u4ef6\u683c\u5f0f\u9519\u8bef").subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
                         @Override
                         public void accept(String s) throws Exception {
@@ -209,9 +212,9 @@ public class OssUploadPresenter extends BasePresenterImpl<OssUploadContract.IVie
                     });
                     return;
                 }
-                // The returned extension must match docType exactly, including case, or the upload
-                // is reported as failed.
-                if (docType.compareTo(getFileType(value.getUrl())) != 0) {
+                // The returned extension must match this file's exactly, including case, or the
+                // upload is reported as failed.
+                if (getFileType(fileName).compareTo(getFileType(value.getUrl())) != 0) {
                     Observable.just("\u6587\u4ef6\u683c\u5f0f\u53d1\u9001\u5f02\u5e38").subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
                         @Override
                         public void accept(String s) throws Exception {
@@ -236,9 +239,8 @@ public class OssUploadPresenter extends BasePresenterImpl<OssUploadContract.IVie
                                 // A non-empty md5 in the callback body means success; otherwise
                                 // the server's msg is shown.
                                 if (!TextUtils.isEmpty(value.getMd5())) {
-                                    // The type comes from the entity OSSWrapper holds, which
-                                    // changes only when build runs.
-                                    getView().uploadSuccess(value, OSSWrapper.getInstance().getEntity().getCurrentType());
+                                    // The type this upload was started with.
+                                    getView().uploadSuccess(value, type);
                                 } else {
                                     getView().uploadError(value.getMsg());
                                 }

@@ -7,9 +7,11 @@ import android.text.format.Formatter;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 public class FileUtil_Voc {
     /**
@@ -121,9 +123,10 @@ public class FileUtil_Voc {
 
     public static float returnSize(int size) {
 
-        // Bytes to megabytes, rounded to two decimals via text; for example, 1572864 gives 1.5.
+        // Bytes to megabytes, rounded to two decimals via text with a '.' whatever the locale; for
+        // example, 1572864 gives 1.5.
         float number = (float) size / 1048576;
-        DecimalFormat decimalFormat = new DecimalFormat("0.00");
+        DecimalFormat decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         String s = decimalFormat.format(number);
 
         return Float.parseFloat(s);
@@ -134,10 +137,11 @@ public class FileUtil_Voc {
      */
     public static File[] returnDirFileList(String path) {
         File dir = new File(path);
-        // A missing path returns null.
+        // A missing path, or one that cannot be listed, returns null.
         if (!dir.exists()) return null;
         List<File> listFile = new ArrayList<File>();
         File[] files = dir.listFiles();
+        if (files == null) return null;
         for (int i = 0; i < files.length; i++) {
             listFile.add(files[i]);
         }

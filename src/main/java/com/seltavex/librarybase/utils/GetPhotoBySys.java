@@ -148,15 +148,14 @@ public class GetPhotoBySys {
         // 打开系统相册返回结果
         if (requestCode == OPEN_PHOTO_LIB_SUCCESS && resultCode == Activity.RESULT_OK && null != intent) {
             Uri selectedImage = intent.getData();
-            try {
-                String[] pojo = {MediaStore.Images.Media.DATA};
-                // Any failure here, such as a null cursor or a missing DATA column, falls through
-                // to the raw URI path, which may not be a filesystem path.
-                Cursor cursor = context.getContentResolver().query(selectedImage, pojo, null, null, null);
+            String[] pojo = {MediaStore.Images.Media.DATA};
+            // Any failure here, such as a null cursor or a missing DATA column, falls through
+            // to the raw URI path, which may not be a filesystem path. The cursor is closed
+            // either way.
+            try (Cursor cursor = context.getContentResolver().query(selectedImage, pojo, null, null, null)) {
                 cursor.moveToFirst();
                 int columIndex = cursor.getColumnIndex(pojo[0]);
                 path = cursor.getString(columIndex);
-                cursor.close();
             } catch (Exception e) {
                 path = selectedImage.getPath();
             }
@@ -171,13 +170,11 @@ public class GetPhotoBySys {
 
         if (requestCode == OPEN_File_SUCCESS && resultCode == Activity.RESULT_OK) {
             Uri selectedImage = intent.getData();
-            try {
-                String[] pojo = {MediaStore.Images.Media.DATA};
-                Cursor cursor = context.getContentResolver().query(selectedImage, pojo, null, null, null);
+            String[] pojo = {MediaStore.Images.Media.DATA};
+            try (Cursor cursor = context.getContentResolver().query(selectedImage, pojo, null, null, null)) {
                 cursor.moveToFirst();
                 int columIndex = cursor.getColumnIndex(pojo[0]);
                 path = cursor.getString(columIndex);
-                cursor.close();
             } catch (Exception e) {
                 path = selectedImage.getPath();
             }

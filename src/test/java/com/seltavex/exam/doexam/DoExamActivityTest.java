@@ -17,6 +17,7 @@ import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.WebSettings;
 
 import com.seltavex.exam.R;
 import com.seltavex.exam.ServerTestBase;
@@ -77,6 +78,7 @@ public class DoExamActivityTest extends ServerTestBase {
         startExam();
         assertEquals(HttpConstant.getBaseExamUrl() + "mobile/#/zpage/batchList", page.getLastLoadedUrl());
         assertTrue(view.getSettings().getJavaScriptEnabled());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.getSettings().getMixedContentMode());
         String cookie = CookieManager.getInstance().getCookie(HttpConstant.getBaseExamUrl());
         assertEquals(SpUtils.getCookie(), cookie);
         assertTrue(cookie.startsWith("JSESSIONID="));
@@ -101,12 +103,17 @@ public class DoExamActivityTest extends ServerTestBase {
     }
 
     @Test
-    public void bridgeMessagesReachTheApp() {
+    public void bridgeMessagesReachTheApp() throws InterruptedException {
         startExam();
         post(activity, "not json");
         assertEquals(HttpConstant.getBaseExamUrl() + "mobile/#/zpage/batchList", page.getLastLoadedUrl());
 
-        post(activity, "{\"type\":11}");
+        // The page's bridge calls come on a thread of their own; the web view is used on the main one.
+        Thread bridgeThread = new Thread(() -> bridge(activity, "{\"type\":11}"));
+        bridgeThread.start();
+        bridgeThread.join();
+        assertEquals(HttpConstant.getBaseExamUrl() + "mobile/#/zpage/batchList", page.getLastLoadedUrl());
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript:appType('Android')", page.getLastLoadedUrl());
         post(activity, "{\"type\":7}");
         assertEquals(js("showCamera", "false"), page.getLastLoadedUrl());

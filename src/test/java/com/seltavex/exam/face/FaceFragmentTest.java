@@ -131,6 +131,19 @@ public class FaceFragmentTest extends ServerTestBase {
     }
 
     @Test
+    public void randomPhotoIsStillUploadedOnceTheViewIsRebuilt() {
+        addFrontCamera();
+        startExam();
+        FaceFragment fragment = openFace("{\"type\":5,\"json\":{\"isUseCamera\":true}}");
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        surfaceReady(fragment.cameraView);
+        fragment.cameraView.onPreviewFrame(frame(), null);
+        post(activity, "{\"type\":2,\"json\":{\"workExamStuId\":\"s1\",\"workExamId\":\"e1\",\"isFirst\":true}}");
+        idleUntil(() -> js("faceContrastResult", "true").equals(page.getLastLoadedUrl()));
+    }
+
+    @Test
     public void leaveTestForcesSubmitOnceTooManyChecksSeeNoFace() {
         addFrontCamera();
         JsBean.JsonBean json = new JsBean.JsonBean();

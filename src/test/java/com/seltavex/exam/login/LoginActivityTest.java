@@ -1,6 +1,7 @@
 package com.seltavex.exam.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -26,10 +27,15 @@ import com.seltavex.librarybase.bean.AutoLoginBean;
 import com.seltavex.librarybase.bean.LoginBean;
 import com.seltavex.librarybase.bean.LoginHelper;
 import com.seltavex.librarybase.constant.FinalValue;
+import com.seltavex.librarybase.retrofit.ProgressObserver;
 import com.seltavex.librarybase.sp.SpUtils;
 import com.seltavex.librarybase.utils.RandomCode;
 
+import io.reactivex.Observable;
+
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +83,16 @@ public class LoginActivityTest extends ServerTestBase {
         LoginActivity again = start();
         assertEquals("lisi", again.editUsername.getText().toString());
         assertEquals("111111", again.editPassword.getText().toString());
+    }
+
+    @Test
+    public void loadingWithoutAViewClosesAndHandsOnTheAnswer() {
+        LoginActivity activity = start();
+        List<String> answers = new ArrayList<>();
+        Observable.just("ok").subscribe(new ProgressObserver<>(activity, null, answers::add));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("ok"), answers);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

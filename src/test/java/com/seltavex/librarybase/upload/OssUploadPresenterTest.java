@@ -62,7 +62,7 @@ public class OssUploadPresenterTest extends ServerTestBase {
 
             @Override
             public void uploadSuccess(BeanUploadedValue beanUploadedValue, int type) {
-                errors.add("success");
+                errors.add("success " + type);
             }
 
             @Override
@@ -132,5 +132,27 @@ public class OssUploadPresenterTest extends ServerTestBase {
         answerSignature(1, issued.getAccessKeyId(), callback);
         exam.enqueue(new MockResponse().setBody("{\"url\":\"http://127.0.0.1/a.jpg\",\"md5\":\"\",\"msg\":\"md5 missing\"}"));
         assertEquals("md5 missing", upload(2));
+
+        answerSignature(1, issued.getAccessKeyId(), callback);
+        exam.enqueue(new MockResponse().setBody("{\"msg\":\"no url\"}"));
+        assertEquals("\u6587\u4ef6\u683c\u5f0f\u9519\u8bef", upload(3));
+
+        answerSignature(1, issued.getAccessKeyId(), callback);
+        exam.enqueue(new MockResponse().setBody(""));
+        assertEquals("\u6587\u4ef6\u683c\u5f0f\u9519\u8bef", upload(4));
+    }
+
+    @Test
+    public void uploadWithTheHeldClientReportsItsOwnType() {
+        String callback = exam.url("/oss/callback").toString();
+        answerSignature(1, issued.getAccessKeyId(), callback);
+        exam.enqueue(new MockResponse().setBody("{\"url\":\"http://127.0.0.1/a.jpg\",\"md5\":\"AB\"}"));
+        assertEquals("success 1", upload(0));
+
+        answerSignature(1, "", callback);
+        exam.enqueue(new MockResponse().setBody("{\"url\":\"http://127.0.0.1/b.jpg\",\"md5\":\"CD\"}"));
+        presenter.simpleUploadFile(2, picture);
+        idleUntil(() -> errors.size() > 1);
+        assertEquals("success 2", errors.get(1));
     }
 }

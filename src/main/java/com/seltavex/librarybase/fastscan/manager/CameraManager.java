@@ -238,9 +238,10 @@ public final class CameraManager {
             try {
                 theOpenCamera.getCamera().startPreview();
             } catch (RuntimeException e) {
-                // A start failure is only logged; previewing and autofocus below are still set.
+                // A start failure is logged and leaves previewing unset, with no autofocus.
                 e.printStackTrace();
                 KLog.e(e.getMessage());
+                return;
             }
 
             previewing = true;

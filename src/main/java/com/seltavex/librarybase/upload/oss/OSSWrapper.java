@@ -38,11 +38,10 @@ import com.seltavex.librarybase.utils.DateTimeFormatUtil;
             public OSSFederationToken getFederationToken() {
                 try {
                     // 实现并返回一个FederationToken对象
-                    ossEntity.setExpiration(String.valueOf(DateTimeFormatUtil.getDateToDate(ossEntity.getExpiration(),"yyyy-MM-dd HH:mm:ss")));
+                    // The entity keeps its date text, so a later token request converts it again.
+                    String expiration = String.valueOf(DateTimeFormatUtil.getDateToDate(ossEntity.getExpiration(),"yyyy-MM-dd HH:mm:ss"));
 
-                    // Expiration is read back after the line above rewrites it, so it must by then
-                    // hold text that Long.parseLong accepts.
-                    return new OSSFederationToken(ossEntity.getAccessKeyId(), ossEntity.getAccessKeySecret(), ossEntity.getSecurityToken(), Long.parseLong(ossEntity.getExpiration()));
+                    return new OSSFederationToken(ossEntity.getAccessKeyId(), ossEntity.getAccessKeySecret(), ossEntity.getSecurityToken(), Long.parseLong(expiration));
 
                 }catch (Exception e){
                     e.printStackTrace();
@@ -54,7 +53,7 @@ import com.seltavex.librarybase.utils.DateTimeFormatUtil;
 
             }
         };
-        ossEntity.setEndPoint(ossEntity.getEndPoint().split("//")[1]);
+        ossEntity.setEndPoint(ossEntity.getEndPoint().replaceFirst("^[^/]*//", ""));
         mClient = new OSSClient(BaseApplication.getInstance(), ossEntity.getEndPoint(), credentialProvider);
 
     }
