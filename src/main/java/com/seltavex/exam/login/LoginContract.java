@@ -14,11 +14,11 @@ public class LoginContract {
    * server message.
    */
   interface View extends BaseView {
-    void loginNewSuccess(LoginBean bundEmpty);
+    void loginNewSuccess(LoginBean loginBean);
 
-    void loginMySystemSuccess(LoginBean bundEmpty);
+    void loginMySystemSuccess(LoginBean loginBean);
 
-    void loginNewError(String phone , String pwd , String areaCode);
+    void loginNewError(String userName , String password , String schoolId);
 
     void loginNewC30Success(LoginBean loginBean);
   }
@@ -28,11 +28,11 @@ public class LoginContract {
    */
   interface Presenter extends BasePresenter<View> {
 
-    void loginNew(String userName, String mPassword, String mAreaCode);
+    void loginNew(String userName, String password, String schoolId);
 
-    void loginMySystem(String userName, String password, String areaCode ,
-                       String lat,String lon,int type);
+    void loginMySystem(String userId, String userName, String password ,
+                       String displayName,String schoolId,int userType);
 
-    void loginNewC30(String userName, String mPassword, String mAreaCode);
+    void loginNewC30(String userName, String password, String schoolId);
   }
 }

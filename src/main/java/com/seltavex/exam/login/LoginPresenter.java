@@ -47,11 +47,11 @@ class LoginPresenter extends BasePresenterImpl<LoginContract.View> implements Lo
   }
 
   @Override
-  public void loginMySystem(String userName, String password, String areaCode, String lat, String lon ,int type) {
+  public void loginMySystem(String userId, String userName, String password, String displayName, String schoolId ,int userType) {
     RetrofitClient
       .getInstance()
       .create(ExamService.class)
-      .loginMySystem(userName, password, areaCode, lat, lon,type)
+      .loginMySystem(userId, userName, password, displayName, schoolId,userType)
       .compose(RxUtils.schedulersTransformer())
       .compose(RxUtils.bindToLifecycle(getLifeCycle()))
       .compose(RxUtils.exceptionTransformer())
@@ -72,13 +72,13 @@ class LoginPresenter extends BasePresenterImpl<LoginContract.View> implements Lo
 
 
   @Override
-  public void loginNewC30(final String phone,final  String pwd,final  String areaCode) {
+  public void loginNewC30(final String userName,final  String password,final  String schoolId) {
     // The installed version name and the fixed value 2 are sent along with the credentials.
     String verName= CommonUtil.getPackageInfo().versionName;
     RetrofitClient
       .getInstance()
       .create(ExamService.class)
-      .loginNewC30(phone, pwd, areaCode,verName,2)
+      .loginNewC30(userName, password, schoolId,verName,2)
       .compose(RxUtils.schedulersTransformer())
       .compose(RxUtils.bindToLifecycle(getLifeCycle()))
       .compose(RxUtils.exceptionTransformer())
