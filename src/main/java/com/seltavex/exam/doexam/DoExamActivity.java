@@ -241,9 +241,8 @@ public class DoExamActivity extends BaseMvpActivity<DoExamPresenter> implements 
             websetting.setGeolocationEnabled(false);
             websetting.setAppCacheMaxSize(Long.MAX_VALUE);
 
-            if (Build.VERSION.SDK_INT >= 21) {
-                // 1: never allow mixed content
-                websetting.setMixedContentMode(1);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                websetting.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             }
             //开发调试的时候用，上线的时候建议关闭
             X5WebView.setWebContentsDebuggingEnabled(FinalValue.h5SupportDebug);
@@ -417,15 +416,15 @@ public class DoExamActivity extends BaseMvpActivity<DoExamPresenter> implements 
 
         switch (requestCode) {
 
-            case 1000:
-            case 2000:
+            case GetPhotoBySys.OPEN_PHOTO_LIB_SUCCESS:
+            case GetPhotoBySys.OPEN_CAMERA_SUCCESS:
                 String picPath = GetPhotoBySys.getImage(this, requestCode, resultCode, data);   //获取图片的路径
 
                 canLeave = true;
                 if (valueCallback == null) {
                     return;
                 }
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     if (data == null) {  //Camera
                         results = new Uri[]{Uri.fromFile(new File(picPath))};
                         valueCallback.onReceiveValue(results);
@@ -446,7 +445,7 @@ public class DoExamActivity extends BaseMvpActivity<DoExamPresenter> implements 
                     valueCallback.onReceiveValue(new Uri[]{});
                 }
                 break;
-            case 3000:
+            case GetPhotoBySys.OPEN_File_SUCCESS:
                 KLog.e("OPEN_File_SUCCESS");
                 if (valueCallback == null) {
                     break;

@@ -173,8 +173,8 @@ public class ScanActivity extends BaseActivity {
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
 
-    // 1000 is the request code for the album pick; other results are ignored.
-    if (requestCode == 1000) {
+    // Only the album pick's result is read; other results are ignored.
+    if (requestCode == GetPhotoBySys.OPEN_PHOTO_LIB_SUCCESS) {
       final String image = GetPhotoBySys.getImage(this, requestCode, resultCode, data);
       KLog.e(image);
       // An empty path means no image was returned.

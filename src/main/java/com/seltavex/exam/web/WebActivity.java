@@ -93,10 +93,10 @@ public class WebActivity extends BaseActivity {
          settings.setGeolocationEnabled(false);
 
          settings.setAppCacheMaxSize(Long.MAX_VALUE);
-         // getDir with mode 0 (private) creates the directory if it is missing.
-         settings.setAppCachePath(this.getDir("appcache", 0).getPath());
-         settings.setDatabasePath(this.getDir("databases", 0).getPath());
-         settings.setGeolocationDatabasePath(this.getDir("geolocation", 0).getPath());
+         // getDir creates the directory if it is missing.
+         settings.setAppCachePath(this.getDir("appcache", MODE_PRIVATE).getPath());
+         settings.setDatabasePath(this.getDir("databases", MODE_PRIVATE).getPath());
+         settings.setGeolocationDatabasePath(this.getDir("geolocation", MODE_PRIVATE).getPath());
          settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
       }
       // 禁用越界滚动效果

@@ -103,7 +103,7 @@ public class GetPhotoBySys {
         } else {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(fileT));
         }
-        intent.putExtra("android.intent.extra.videoQuality", 0);
+        intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
         // Unlike the picker methods, ActivityNotFoundException is not caught here and reaches the
         // caller.
         context.startActivityForResult(intent, OPEN_CAMERA_SUCCESS);
@@ -136,7 +136,7 @@ public class GetPhotoBySys {
         } else {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(fileT));
         }
-        intent.putExtra("android.intent.extra.videoQuality", 0);
+        intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
         fragment.startActivityForResult(intent, OPEN_CAMERA_SUCCESS);
     }
 
