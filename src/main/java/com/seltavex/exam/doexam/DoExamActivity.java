@@ -339,10 +339,9 @@ public class DoExamActivity extends BaseMvpActivity<DoExamPresenter> implements 
                     break;
                 case 11:
                     //告诉答题页面当前是Android端
-                    String s = "javascript:appType('Android')";
                     Observable.just(1)
                             .subscribeOn(AndroidSchedulers.mainThread())
-                            .subscribe(integer -> mX5WebView.loadUrl(s));
+                            .subscribe(integer -> mX5WebView.loadUrl("javascript:appType('Android')"));
                     break;
             }
         }

@@ -66,10 +66,10 @@ public class PpwSelectPhoto extends PopupWindow implements View.OnClickListener 
     }
 
     private void initView() {
-        TextView tvSelectPhotoCamera = (TextView) mView.findViewById(R.id.tvSelectPhotoCamera);
-        TextView tvSelectPhotoSelect = (TextView) mView.findViewById(R.id.tvSelectPhotoSelect);
+        TextView tvSelectPhotoCamera = mView.findViewById(R.id.tvSelectPhotoCamera);
+        TextView tvSelectPhotoSelect = mView.findViewById(R.id.tvSelectPhotoSelect);
         TextView tvSelectFileSelect = mView.findViewById(R.id.tvSelectFileSelect);
-        TextView tvSelectPhotoCancel = (TextView) mView.findViewById(R.id.tvSelectPhotoCancel);
+        TextView tvSelectPhotoCancel = mView.findViewById(R.id.tvSelectPhotoCancel);
         tvSelectPhotoCamera.setOnClickListener(this);
         tvSelectPhotoSelect.setOnClickListener(this);
         tvSelectPhotoCancel.setOnClickListener(this);

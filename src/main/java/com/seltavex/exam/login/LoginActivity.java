@@ -104,15 +104,14 @@ public class LoginActivity extends BaseMvpActivity<LoginPresenter> implements Lo
                 remember = isChecked;
             }
         });
-        LoginBean bean = (LoginBean) SpUtils.getBeanFromSp();
+        LoginBean bean = SpUtils.getBeanFromSp();
         if (bean != null) {
             editUsername.setText(bean.getUserName());
             rememberPassword.setChecked(bean.isRemember());
             if (bean.isRemember())
                 editPassword.setText(bean.getPassword());
         }
-        boolean autoLogin = autoLogin();
-        if (autoLogin == true)
+        if (autoLogin())
             return;
 
         accept.setOnCheckedChangeListener((buttonView, isChecked) -> {
@@ -159,7 +158,7 @@ public class LoginActivity extends BaseMvpActivity<LoginPresenter> implements Lo
         AutoLoginBean bean = LoginHelper.getInstance().getAutoLoginBean();
         if (bean == null)
             return false;
-        if (bean.isAutoLogin() == false)
+        if (!bean.isAutoLogin())
             return false;
         String userName = bean.getUserName();
         String password = bean.getPassword();

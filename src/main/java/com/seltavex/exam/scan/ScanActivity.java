@@ -1,7 +1,6 @@
 package com.seltavex.exam.scan;
 
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.PointF;
 import android.os.Bundle;
@@ -144,7 +143,7 @@ public class ScanActivity extends BaseActivity {
    * this activity's lifecycle.
    */
   private void countDownTime(final String s) {
-    RxCountDown.countdown(1).compose(RxUtils.bindToLifecycle((Context) this)).subscribe(integer -> {
+    RxCountDown.countdown(1).compose(RxUtils.bindToLifecycle(this)).subscribe(integer -> {
       if (integer.equals(0)) {
         showMessage(s);
         if (mCameraView != null)

@@ -14,7 +14,7 @@ public class BasePresenterImpl<T extends BaseView> implements BasePresenter<T> {
     @Override
     public T getView() {
         // Null after dropView, so callers check before use.
-        return mView == null ? null : mView ;
+        return mView;
     }
 
     @Override

@@ -37,11 +37,10 @@ public class BaseUrlInterceptor implements Interceptor {
                 baseUrl = HttpUrl.parse("https://exam.platform.example/");
             }
 
-            HttpUrl newBaseUrl = baseUrl;
             HttpUrl newHttpUrl = oldUrl.newBuilder()
-                    .scheme(newBaseUrl.scheme())
-                    .host(newBaseUrl.host())
-                    .port(newBaseUrl.port())
+                    .scheme(baseUrl.scheme())
+                    .host(baseUrl.host())
+                    .port(baseUrl.port())
                     .build();
             // Uses the builder that already lost "url_name", so the server never receives the tag.
             Request newRequest = builder.url(newHttpUrl).build();

@@ -40,8 +40,8 @@ public class LoadingProgressDialog {
     private void initView(boolean iscencel, Context context) {
         View viewRoot = LayoutInflater.from(context)
                 .inflate(R.layout.loading_dialog, null);
-        mLoading = (RotateLoading) viewRoot.findViewById(R.id.loading_view);
-        text = (TextView) viewRoot.findViewById(R.id.loading_text);
+        mLoading = viewRoot.findViewById(R.id.loading_view);
+        text = viewRoot.findViewById(R.id.loading_text);
         View root = viewRoot.findViewById(R.id.root_view);
         mDialog = new Dialog(context, R.style.MyDialogStyle);
         mDialog.setCancelable(iscencel);// 用户可以点击后退键关闭Dialog

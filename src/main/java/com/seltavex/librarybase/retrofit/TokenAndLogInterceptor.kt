@@ -76,8 +76,7 @@ class TokenAndLogInterceptor : Interceptor {
             if (responseBody.contentLength() != 0L) {
                 // Reads from a clone, which leaves the original buffer unconsumed. The charset
                 // comes from Content-Type and defaults to UTF-8.
-                var res = buffer.clone().readString(responseBody.contentType()?.charset(UTF8) ?: UTF8)
-                return res
+                return buffer.clone().readString(responseBody.contentType()?.charset(UTF8) ?: UTF8)
             }
         } catch (e : Exception) {
             e.printStackTrace()
@@ -129,9 +128,9 @@ class TokenAndLogInterceptor : Interceptor {
                 if (requestBody != null) {
                     val buffer = Buffer()
                     // 再写入BufferedSink
-                    requestBody!!.writeTo(buffer)
+                    requestBody.writeTo(buffer)
 
-                    val charset = requestBody!!.contentType()?.charset(UTF8) ?: UTF8
+                    val charset = requestBody.contentType()?.charset(UTF8) ?: UTF8
                     "method = ${request.method()} -- url = ${request.url()}?${buffer.readString(charset)}&token=$token"
                 } else {
                     "method = ${request.method()} -- url = ${request.url()}&token=$token"

@@ -24,10 +24,8 @@ import com.seltavex.librarybase.utils.FileUtils;
 import com.seltavex.librarybase.utils.KLog;
 
 import io.reactivex.Observable;
-import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Function;
 
 import java.io.File;
 import java.io.IOException;
@@ -62,7 +60,7 @@ public class OssUploadPresenter extends BasePresenterImpl<OssUploadContract.IVie
         Observable.just(1)
                 .compose(RxUtils.bindToLifecycle(getLifeCycle()))
                 .compose(RxUtils.exceptionTransformer())
-                .flatMap((Function<Integer, ObservableSource<OssEntity>>) integer ->
+                .flatMap(integer ->
                         RetrofitClient.getInstance().create(OssService.class).getHeadInfo())
                 .compose(RxUtils.schedulersTransformer())
                 .subscribe(new BaseObserver<>(getView(), entity -> {
@@ -94,7 +92,7 @@ public class OssUploadPresenter extends BasePresenterImpl<OssUploadContract.IVie
                         }
                         asyncPutImage(mFile.getName(), mFile.getAbsolutePath());
                     } else {
-                        ((OssUploadContract.IView) getView()).showMessage("\u4e0a\u4f20\u5931\u8d25");
+                        getView().showMessage("\u4e0a\u4f20\u5931\u8d25");
                     }
                 }));
     }

@@ -19,7 +19,7 @@ public class Cache_Url {
     private static String BASE_PATH = Util.getContext().getFilesDir().getAbsolutePath() + File.separator + "exam";
 
 
-    private static String BASE1_PATH = android.os.Environment.getExternalStorageDirectory()
+    private static String BASE1_PATH = Environment.getExternalStorageDirectory()
             .getAbsolutePath() + File.separator + "exam";
 
     private static String SDCARDNAME = "sdcard";

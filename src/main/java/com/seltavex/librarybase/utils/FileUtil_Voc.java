@@ -27,9 +27,8 @@ public class FileUtil_Voc {
     }
 
     public static boolean deleteFileByPath(String path, String fileName) {
-        String fsavepath = path + File.separator + fileName;
         // True only when the file existed and was removed; a missing file gives false.
-        return (1 == FileUtil_Voc.deleteFile(new File(fsavepath)));
+        return (1 == FileUtil_Voc.deleteFile(new File(path + File.separator + fileName)));
     }
 
     public static void createDir(String dir) {
@@ -84,15 +83,13 @@ public class FileUtil_Voc {
 
     public static boolean externalMemoryAvailable() {
 
-        return android.os.Environment.getExternalStorageState().equals(
-                android.os.Environment.MEDIA_MOUNTED);
+        return Environment.getExternalStorageState().equals(
+                Environment.MEDIA_MOUNTED);
 
     }
 
     public static String formatSize(Context ctx, long size) {
-        String suffix = null;
-        suffix = Formatter.formatFileSize(ctx, size);
-        return suffix;
+        return Formatter.formatFileSize(ctx, size);
     }
 
     /**

@@ -39,16 +39,16 @@ import com.seltavex.librarybase.utils.DateTimeFormatUtil;
                 try {
                     // 实现并返回一个FederationToken对象
                     // The entity keeps its date text, so a later token request converts it again.
-                    String expiration = String.valueOf(DateTimeFormatUtil.getDateToDate(ossEntity.getExpiration(),"yyyy-MM-dd HH:mm:ss"));
+                    long expiration = DateTimeFormatUtil.getDateToDate(ossEntity.getExpiration(),"yyyy-MM-dd HH:mm:ss");
 
-                    return new OSSFederationToken(ossEntity.getAccessKeyId(), ossEntity.getAccessKeySecret(), ossEntity.getSecurityToken(), Long.parseLong(expiration));
+                    return new OSSFederationToken(ossEntity.getAccessKeyId(), ossEntity.getAccessKeySecret(), ossEntity.getSecurityToken(), expiration);
 
                 }catch (Exception e){
                     e.printStackTrace();
                     Log.e("getFederationToken: ",e.toString());
                 }
 
-                // Any failure in conversion or parsing yields null instead of a token.
+                // Any failure in conversion yields null instead of a token.
                 return null;
 
             }

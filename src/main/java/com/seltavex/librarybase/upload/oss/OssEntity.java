@@ -17,8 +17,8 @@ public class OssEntity implements Serializable {
     private String AccessKeySecret;
     private String SecurityToken;
     /**
-     * Kept as text. OSSWrapper's token provider replaces it with the result of
-     * DateTimeFormatUtil.getDateToDate and then parses it as a long.
+     * Kept as text. OSSWrapper's token provider converts it with DateTimeFormatUtil.getDateToDate
+     * on every token request.
      */
     private String Expiration;
     private String CallbackUrl,Space,Identity,OSSUploadUrl;
