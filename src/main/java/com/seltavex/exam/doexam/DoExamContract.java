@@ -11,7 +11,7 @@ public class DoExamContract {
 
     interface Presenter extends BasePresenter<View>{
 
-        void saveCutPage(String workExamStuId, String photoUrl);
+        void saveCutPage(String workExamStuId, String workExamId);
     }
 
 }

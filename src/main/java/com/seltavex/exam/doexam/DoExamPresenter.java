@@ -8,9 +8,9 @@ import com.seltavex.librarybase.retrofit.RxUtils;
 
 public class DoExamPresenter extends BasePresenterImpl<DoExamContract.View> implements DoExamContract.Presenter {
     @Override
-    public void saveCutPage(String workExamStuId, String photoUrl) {
+    public void saveCutPage(String workExamStuId, String workExamId) {
         RetrofitClient.getInstance().create(ExamService.class)
-                .saveCutPage(workExamStuId, photoUrl,FinalValue.browser)
+                .saveCutPage(workExamStuId, workExamId,FinalValue.browser)
                 .compose(RxUtils.schedulersTransformer())
                 .compose(RxUtils.exceptionTransformer())
                 .subscribe();

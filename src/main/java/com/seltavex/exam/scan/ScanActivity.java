@@ -123,18 +123,18 @@ public class ScanActivity extends BaseActivity {
   }
 
   /**
-   * True only if s, lowercased, starts with s2; contains plus indexOf == 0 amounts to a prefix
-   * test. A null s throws.
+   * True only if text, lowercased, starts with prefix; contains plus indexOf == 0 amounts to a
+   * prefix test. A null text throws.
    */
-  private boolean isTargetUrl(String s, String s2) {
-    String url = s.toLowerCase();
-    String[] filter = new String[]{s2};
-    boolean score = false;
+  private boolean isTargetUrl(String text, String prefix) {
+    String url = text.toLowerCase();
+    String[] filter = new String[]{prefix};
+    boolean matches = false;
     for (int i = 0 ; i < filter.length ; i++) {
       String regex = filter[i];
-      score = (url.contains(regex) && url.indexOf(regex) == 0) ? true : score;
+      matches = (url.contains(regex) && url.indexOf(regex) == 0) ? true : matches;
     }
-    return score;
+    return matches;
   }
 
 
@@ -142,10 +142,10 @@ public class ScanActivity extends BaseActivity {
    * Shows the message when the countdown reaches 0 and then re-enables decoding. It is tied to
    * this activity's lifecycle.
    */
-  private void countDownTime(final String s) {
+  private void countDownTime(final String message) {
     RxCountDown.countdown(1).compose(RxUtils.bindToLifecycle(this)).subscribe(integer -> {
       if (integer.equals(0)) {
-        showMessage(s);
+        showMessage(message);
         if (mCameraView != null)
           mCameraView.setQRDecodingEnabled(true);
       }
@@ -154,8 +154,8 @@ public class ScanActivity extends BaseActivity {
   }
 
 
-  public void showMessage(String s) {
-    showToast(s);
+  public void showMessage(String message) {
+    showToast(message);
   }
 
   @OnClick(R.id.ll_album)

@@ -144,14 +144,14 @@ public class SelectSchoolActivity extends BaseMvpActivity<SelectSchoolPresenter>
 
 
    @Override
-   public void setCurrentPage(PageType loading) {
+   public void setCurrentPage(PageType pageType) {
       // Bound views are null after unbinding. In that case nothing happens.
       if (refresh == null) {
          return;
       }
       // The spinner is stopped first, so any state other than loading leaves it off.
       refresh.setRefreshing(false);
-      switch (loading) {
+      switch (pageType) {
          case loading:
             refresh.setRefreshing(true);
             mPresenter.getSchoolList("");

@@ -19,6 +19,6 @@ public class SelectSchoolContract {
       /**
        * Called with "" on refresh and with the search text after each edit.
        */
-      void getSchoolList(String school);
+      void getSchoolList(String keyword);
    }
 }

@@ -12,12 +12,12 @@ import java.util.List;
 public class SelectSchoolPresenter extends BasePresenterImpl<SelectSchoolContract.View>
       implements SelectSchoolContract.Presenter {
    @Override
-   public void getSchoolList(String school) {
+   public void getSchoolList(String keyword) {
       // Builds the request, switches threads, ties it to the view's lifecycle and maps errors
       // before subscribing.
       RetrofitClient.getInstance()
             .create(ExamService.class)
-            .getSchoolList(school)
+            .getSchoolList(keyword)
             .compose(RxUtils.schedulersTransformer())
             .compose(RxUtils.bindToLifecycle(getLifeCycle()))
             .compose(RxUtils.exceptionTransformer())

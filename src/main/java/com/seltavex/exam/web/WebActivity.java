@@ -113,8 +113,8 @@ public class WebActivity extends BaseActivity {
 
 
          @Override
-         public void onPageFinished(WebView webView, String s) {
-            super.onPageFinished(webView, s);
+         public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
             // Fades over one second. It stays VISIBLE at alpha 0.
             mLoading.animate().setDuration(1000).alpha(0).start();
          }
@@ -137,15 +137,15 @@ public class WebActivity extends BaseActivity {
     * 点击返回上一级
     */
    @Override
-   public boolean onKeyDown(int i, KeyEvent keyEvent) {
+   public boolean onKeyDown(int keyCode, KeyEvent event) {
       // 是否按下返回键
-      if (i == KeyEvent.KEYCODE_BACK && mX5WebView.canGoBack()) {
+      if (keyCode == KeyEvent.KEYCODE_BACK && mX5WebView.canGoBack()) {
          // Back first walks the page history. Only when there is none does the activity handle the
          // key.
          mX5WebView.goBack();
          return true;
       }
-      return super.onKeyDown(i, keyEvent);
+      return super.onKeyDown(keyCode, event);
    }
 
 

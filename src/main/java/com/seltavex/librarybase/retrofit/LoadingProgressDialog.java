@@ -33,18 +33,18 @@ public class LoadingProgressDialog {
      * The flag is passed to setCancelable, so it decides whether the back key closes the dialog.
      * The one-argument constructor passes true.
      */
-    public LoadingProgressDialog(Context context, boolean iscencel) {
-        initView(iscencel, context);
+    public LoadingProgressDialog(Context context, boolean cancelable) {
+        initView(cancelable, context);
     }
 
-    private void initView(boolean iscencel, Context context) {
+    private void initView(boolean cancelable, Context context) {
         View viewRoot = LayoutInflater.from(context)
                 .inflate(R.layout.loading_dialog, null);
         mLoading = viewRoot.findViewById(R.id.loading_view);
         text = viewRoot.findViewById(R.id.loading_text);
         View root = viewRoot.findViewById(R.id.root_view);
         mDialog = new Dialog(context, R.style.MyDialogStyle);
-        mDialog.setCancelable(iscencel);// 用户可以点击后退键关闭Dialog
+        mDialog.setCancelable(cancelable);// 用户可以点击后退键关闭Dialog
         mDialog.setContentView(root, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT,
                 LinearLayout.LayoutParams.FILL_PARENT));
@@ -81,8 +81,8 @@ public class LoadingProgressDialog {
     }
 
 
-    public void setDismissListener(onDismissListener DismissListener) {
-        this.mDismissListener = DismissListener;
+    public void setDismissListener(onDismissListener dismissListener) {
+        this.mDismissListener = dismissListener;
     }
 
     public void setLoadingVisiable(boolean isVisiable) {

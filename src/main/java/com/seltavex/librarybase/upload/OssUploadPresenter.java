@@ -73,9 +73,9 @@ public class OssUploadPresenter extends BasePresenterImpl<OssUploadContract.IVie
                     // whatever client OSSWrapper already holds, for the requested type.
                     if (TextUtils.isEmpty(entity.getAccessKeyId())) {
                         OSSWrapper.getInstance().getEntity().setCurrentType(type);
-                        // When isVideoFile returns 1, the file is compressed with Luban before
+                        // When isPictureFile returns 1, the file is compressed with Luban before
                         // upload; otherwise it is sent as is.
-                        if (FileUtils.isVideoFile(fileName) == 1) {
+                        if (FileUtils.isPictureFile(fileName) == 1) {
                             zipPic(mFile);
                             return;
                         }
@@ -86,7 +86,7 @@ public class OssUploadPresenter extends BasePresenterImpl<OssUploadContract.IVie
                     // here with a message.
                     if (entity.getCode() == 1) {
                         OSSWrapper.getInstance().build(entity);
-                        if (FileUtils.isVideoFile(fileName) == 1) {
+                        if (FileUtils.isPictureFile(fileName) == 1) {
                             zipPic(mFile);
                             return;
                         }
@@ -100,9 +100,9 @@ public class OssUploadPresenter extends BasePresenterImpl<OssUploadContract.IVie
     /**
      * 压缩图片
      */
-    public void zipPic(File mPath) {
+    public void zipPic(File picture) {
         Luban.with(mContext)
-                .load(mPath)                     //传入要压缩的图片
+                .load(picture)                   //传入要压缩的图片
                 .setCompressListener(new OnCompressListener() { //设置回调
 
                     @Override
@@ -162,10 +162,10 @@ public class OssUploadPresenter extends BasePresenterImpl<OssUploadContract.IVie
         HashMap<String, String> header = new HashMap<>();
         // The ${...} fields are OSS callback variables that the server fills in; identity and
         // space are appended as literal values.
-        String str = "bucket=${bucket}&key=${object}&md5=${etag}&size=${size}&mimeType=${mimeType}&identity=" + entity.getIdentity() + "&space=" + entity.getSpace();
+        String callbackBody = "bucket=${bucket}&key=${object}&md5=${etag}&size=${size}&mimeType=${mimeType}&identity=" + entity.getIdentity() + "&space=" + entity.getSpace();
         header.put("callbackUrl", entity.getCallbackUrl());
-        header.put("callbackBody", str);
-        KLog.e(TAG, "Post \u53c2\u6570: " + str + "\u6587\u4ef6\u5730\u5740:" + file.getAbsolutePath());
+        header.put("callbackBody", callbackBody);
+        KLog.e(TAG, "Post \u53c2\u6570: " + callbackBody + "\u6587\u4ef6\u5730\u5740:" + file.getAbsolutePath());
         put.setCallbackParam(header);
         put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
             @Override
@@ -248,15 +248,15 @@ public class OssUploadPresenter extends BasePresenterImpl<OssUploadContract.IVie
             }
 
             @Override
-            public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+            public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                 // If both exceptions are present, the service message wins because it is assigned
                 // last; if neither is present, an empty string is shown.
                 String value = "";
                 // 请求异常。
-                if (clientExcepion != null) {
+                if (clientException != null) {
                     // 本地异常如网络异常等。
-                    clientExcepion.printStackTrace();
-                    Log.e(TAG, "onFailure: " + clientExcepion.getMessage());
+                    clientException.printStackTrace();
+                    Log.e(TAG, "onFailure: " + clientException.getMessage());
                     value = "\u4e0a\u4f20\u5931\u8d25,\u8bf7\u68c0\u67e5\u60a8\u7684\u7f51\u7edc";
                 }
                 if (serviceException != null) {

@@ -32,11 +32,11 @@ public class FileUtil_Voc {
     }
 
     public static void createDir(String dir) {
-        File lianji = new File(dir);
-        if (!lianji.exists()) {
+        File folder = new File(dir);
+        if (!folder.exists()) {
             // mkdir creates only the last component and its result is ignored, so missing parents
             // leave no directory and no error.
-            lianji.mkdir();
+            folder.mkdir();
         }
     }
 
@@ -46,12 +46,12 @@ public class FileUtil_Voc {
      * @return 文件夹目录
      */
     public static String createDirReturnPath(String dir) {
-        File lianji = new File(dir);
-        if (!lianji.exists()) {
+        File folder = new File(dir);
+        if (!folder.exists()) {
             // mkdirs also creates parents; the path is returned even if creation failed.
-            lianji.mkdirs();
+            folder.mkdirs();
         }
-        return lianji.getAbsolutePath();
+        return folder.getAbsolutePath();
     }
 
     public static long getAvailableExternalMemorySize() {

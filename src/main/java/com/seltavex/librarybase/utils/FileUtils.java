@@ -9,7 +9,7 @@ public class FileUtils {
     /**
      * 1 for a picture, by its extension, which is compressed before upload; 0 for any other file.
      */
-    public static int isVideoFile(String fileName) {
+    public static int isPictureFile(String fileName) {
         String type = fileName.substring(fileName.lastIndexOf('.') + 1).toLowerCase();
         return PICTURES.contains(type) ? 1 : 0;
     }

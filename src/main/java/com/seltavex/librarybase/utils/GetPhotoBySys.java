@@ -85,11 +85,11 @@ public class GetPhotoBySys {
         if (!file.exists()) {
             file.mkdirs();
         }
-        final File fileT = new File(Cache_Url.CAMERA_PHOTO_PATH);
+        final File photoFile = new File(Cache_Url.CAMERA_PHOTO_PATH);
         try {
-            if (fileT.exists()) {
+            if (photoFile.exists()) {
             } else {
-                fileT.createNewFile();
+                photoFile.createNewFile();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -97,11 +97,11 @@ public class GetPhotoBySys {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // This authority must match the provider declared in the manifest, or getUriForFile
             // throws IllegalArgumentException.
-            Uri photoUri = FileProvider.getUriForFile(context, "com.seltavex.exam.fileprovider", fileT);
+            Uri photoUri = FileProvider.getUriForFile(context, "com.seltavex.exam.fileprovider", photoFile);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
         } else {
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(fileT));
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
         }
         intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
         // Unlike the picker methods, ActivityNotFoundException is not caught here and reaches the
@@ -118,11 +118,11 @@ public class GetPhotoBySys {
         if (!file.exists()) {
             file.mkdirs();
         }
-        final File fileT = new File(Cache_Url.CAMERA_PHOTO_PATH);
+        final File photoFile = new File(Cache_Url.CAMERA_PHOTO_PATH);
         try {
-            if (fileT.exists()) {
+            if (photoFile.exists()) {
             } else {
-                fileT.createNewFile();
+                photoFile.createNewFile();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -130,11 +130,11 @@ public class GetPhotoBySys {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // fragment.getContext() is null when the fragment is not attached, so call this only
             // while it is attached.
-            Uri photoUri = FileProvider.getUriForFile(fragment.getContext(), "com.seltavex.exam.fileprovider", fileT);
+            Uri photoUri = FileProvider.getUriForFile(fragment.getContext(), "com.seltavex.exam.fileprovider", photoFile);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
         } else {
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(fileT));
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
         }
         intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
         fragment.startActivityForResult(intent, OPEN_CAMERA_SUCCESS);
@@ -148,14 +148,14 @@ public class GetPhotoBySys {
         // 打开系统相册返回结果
         if (requestCode == OPEN_PHOTO_LIB_SUCCESS && resultCode == Activity.RESULT_OK && null != intent) {
             Uri selectedImage = intent.getData();
-            String[] pojo = {MediaStore.Images.Media.DATA};
+            String[] projection = {MediaStore.Images.Media.DATA};
             // Any failure here, such as a null cursor or a missing DATA column, falls through
             // to the raw URI path, which may not be a filesystem path. The cursor is closed
             // either way.
-            try (Cursor cursor = context.getContentResolver().query(selectedImage, pojo, null, null, null)) {
+            try (Cursor cursor = context.getContentResolver().query(selectedImage, projection, null, null, null)) {
                 cursor.moveToFirst();
-                int columIndex = cursor.getColumnIndex(pojo[0]);
-                path = cursor.getString(columIndex);
+                int columnIndex = cursor.getColumnIndex(projection[0]);
+                path = cursor.getString(columnIndex);
             } catch (Exception e) {
                 path = selectedImage.getPath();
             }
@@ -170,11 +170,11 @@ public class GetPhotoBySys {
 
         if (requestCode == OPEN_File_SUCCESS && resultCode == Activity.RESULT_OK) {
             Uri selectedImage = intent.getData();
-            String[] pojo = {MediaStore.Images.Media.DATA};
-            try (Cursor cursor = context.getContentResolver().query(selectedImage, pojo, null, null, null)) {
+            String[] projection = {MediaStore.Images.Media.DATA};
+            try (Cursor cursor = context.getContentResolver().query(selectedImage, projection, null, null, null)) {
                 cursor.moveToFirst();
-                int columIndex = cursor.getColumnIndex(pojo[0]);
-                path = cursor.getString(columIndex);
+                int columnIndex = cursor.getColumnIndex(projection[0]);
+                path = cursor.getString(columnIndex);
             } catch (Exception e) {
                 path = selectedImage.getPath();
             }

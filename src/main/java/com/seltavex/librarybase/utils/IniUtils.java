@@ -234,15 +234,15 @@ public class IniUtils {
             if (null == sShare) {
                 return null;
             }
-            String obj_str = sShare.getString(key, "");
-            if (TextUtils.isEmpty(obj_str)) {
+            String objectStr = sShare.getString(key, "");
+            if (TextUtils.isEmpty(objectStr)) {
                 return null;
             }
-            byte[] bb = new byte[0];
-            if (obj_str != null) {
-                bb = Base64.decode(obj_str.getBytes(), Base64.NO_PADDING);
+            byte[] bytes = new byte[0];
+            if (objectStr != null) {
+                bytes = Base64.decode(objectStr.getBytes(), Base64.NO_PADDING);
             }
-            ByteArrayInputStream bais = new ByteArrayInputStream(bb);
+            ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
             ObjectInputStream ois = new ObjectInputStream(bais);
             obj = ois.readObject();
         } catch (Exception e) {

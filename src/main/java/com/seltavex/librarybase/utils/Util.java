@@ -47,8 +47,8 @@ public class Util {
                     Environment.getExternalStorageDirectory().getPath();
             // The block count is used as a fingerprint for the storage. A mount with the same
             // count as one already listed is treated as a duplicate and skipped.
-            StatFs stat_sd = new StatFs(sdPath);
-            sizeOfSdcards.add(Long.valueOf(stat_sd.getBlockCount()));
+            StatFs sdStat = new StatFs(sdPath);
+            sizeOfSdcards.add(Long.valueOf(sdStat.getBlockCount()));
             paths.add(sdPath);
 
             //外置存储
@@ -79,11 +79,11 @@ public class Util {
         try {
             if (nowSdcardsCount == 1 && Build.VERSION.SDK_INT
                     >= Build.VERSION_CODES.KITKAT) {
-                File[] fs = context.getExternalCacheDirs();
+                File[] cacheDirs = context.getExternalCacheDirs();
                 // Index 0 is the primary storage, and a second entry is the cache directory on a
                 // secondary storage.
-                if (fs.length == 2) {
-                    paths.add(fs[1].getAbsolutePath());
+                if (cacheDirs.length == 2) {
+                    paths.add(cacheDirs[1].getAbsolutePath());
                 }
             }
         } catch (Exception e) {
@@ -96,9 +96,9 @@ public class Util {
 
         String versionName;
         try {
-            PackageInfo mInfo =
+            PackageInfo packageInfo =
                     context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            versionName = mInfo.versionName;
+            versionName = packageInfo.versionName;
         } catch (Exception e) {
             versionName = "Unknown";
         }
